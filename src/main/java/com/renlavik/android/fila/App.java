@@ -32,6 +32,9 @@ import lib.channel.core.util.ChannelReader;
 
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
+import com.renlavik.android.fila.api.Api;
+import com.renlavik.android.fila.api.Cloud;
+import com.renlavik.android.fila.api.CloudBox;
 import com.renlavik.android.fila.api.NormalInfo;
 import com.renlavik.android.fila.speedy.Speedy;
 import com.tencent.mmkv.MMKV;
@@ -228,6 +231,7 @@ public class App extends Application {
 
         if (isMainProcess()) {
             registerActivityCounter();
+            fetchCloud();
             // A Handler built with no looper uses the current thread's looper, which is the main
             // one here. The 10000 ms delay is 10 s.
             new Handler().postDelayed(new Runnable() {
@@ -255,7 +259,7 @@ public class App extends Application {
 
     public final void initSpeedy() {
         SpeedyConfig config = new SpeedyConfig();
-        config.baseUrl = "http://www.gameserver.example/game/";
+        config.baseUrl = System.getProperty("speedy.baseUrl", "http://www.gameserver.example/game/");
 
         CommonInterceptor interceptor = new CommonInterceptor();
         ArrayList<RequestInterceptor> interceptors = new ArrayList<>();
@@ -266,13 +270,35 @@ public class App extends Application {
         Speedy.getInstance().init(instance, config);
     }
 
+    /**
+     * Saves the remote config under "cloud" for GameActivity.requestPermission and hands it to
+     * GameActivity.setConfig, which steers the splash and the privacy dialog of later launches.
+     */
+    public final void fetchCloud() {
+        Api.cloud(new Speedy.ResultCallback<CloudBox>() {
+            @Override
+            public void onSuccess(CloudBox box) {
+                Cloud cloud = box.wrapper == null ? null : box.wrapper.cloud;
+                if (cloud != null) {
+                    Paper.book().write("cloud", cloud);
+                    GameActivity.setConfig(cloud);
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                LogUtil.d("cloud failed: " + t);
+            }
+        });
+    }
+
     public final void initPaper() {
         Paper.init(this);
     }
 
     public final void startAnrWatchdog() {
         ANRWatchDog anrWatchdog = new ANRWatchDog(5000);
-        anrWatchdog.d();
+        anrWatchdog.setReportMainThreadOnly();
         // Replacing the listener means a stall of 5000 ms or more is only printed, not thrown.
         anrWatchdog.setANRListener(new ANRWatchDog.ANRListener() {
             @Override

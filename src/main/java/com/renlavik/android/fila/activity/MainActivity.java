@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.g.a.b_2;
-import b.g.a.j.f_2;
+import sdk.permission.core.Permissions;
+import sdk.permission.core.runtime.PermissionRequest;
 
 import com.renlavik.android.fila.BaseActivity;
 import com.renlavik.android.fila.GameActivity;
@@ -34,11 +34,11 @@ public class MainActivity extends BaseActivity {
 
     public final void requestPermissions() {
         // Runtime permission request; granted and denied results are both ignored
-        f_2 request = b_2.c(MainActivity.this).a()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        request.e(permissions -> {
+        PermissionRequest request = Permissions.with(MainActivity.this).runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        request.onGranted(permissions -> {
         });
-        request.d(permissions -> {
+        request.onDenied(permissions -> {
         });
         request.start();
     }
@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity {
 
         privacyView = findViewById(R.id.privacy);
         userProtocolView = findViewById(R.id.user_protocol);
-        userProtocolView.setOnClickListener(v -> openPolicy("agreement"));
-        privacyView.setOnClickListener(v -> openPolicy("policy"));
+        userProtocolView.setOnClickListener(v -> openPolicy("policy"));
+        privacyView.setOnClickListener(v -> openPolicy("privacy"));
         // Runs on every creation, after the listeners are set. Since both results are ignored, the
         // buttons behave the same whether or not anything is granted.
         requestPermissions();

@@ -1,0 +1,48 @@
+package com.renlavik.android.fila;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.GameServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the stand-in backend once per JVM, on a copy of its data file, and points the app at it
+ * before Robolectric creates App from the manifest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static GameServer server;
+    protected static File cloudFile;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (server == null) {
+            cloudFile = File.createTempFile("cloud", ".json");
+            Files.copy(Paths.get(GameServer.CLOUD_FILE), cloudFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            server = new GameServer(0, cloudFile);
+            System.setProperty("speedy.baseUrl", server.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
