@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (stubs/backend/cloud.json), read anew for each request; the devices, red packets, rewards and
  * levels it is sent are kept in memory. A body it can't read (one without _info.device_id among
  * them), or a path it doesn't serve, gets code 1 and no data.
- * Start it with: mvn -q compile exec:java -Dexec.mainClass=backend.GameServer -Dexec.args=8080
+ * Start it with: mvn -q compile exec:java -Dexec.mainClass=backend.GameServer [-Dbackend.port=8080]
  */
 public class GameServer {
 
@@ -117,7 +117,7 @@ public class GameServer {
     }
 
     public static void main(String[] args) throws IOException {
-        GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, new File(CLOUD_FILE));
+        GameServer server = new GameServer(Integer.getInteger("backend.port", 8080), new File(CLOUD_FILE));
         System.out.println("Game backend stand-in at " + server.baseUrl());
     }
 }
