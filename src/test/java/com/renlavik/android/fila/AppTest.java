@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -85,16 +84,17 @@ public class AppTest extends AppTestBase {
     @Test
     public void badgeIsShownOnlyPastSixHours() throws Exception {
         App app = App.get();
-        MMKV.defaultMMKV().putLong("last_show_badge", System.currentTimeMillis() - SIX_HOURS).apply();
+        List<Integer> counts = badgeCounts();
+        long lastShow = System.currentTimeMillis() - SIX_HOURS;
+        MMKV.defaultMMKV().putLong("last_show_badge", lastShow).apply();
         app.showBadgeIfDue();
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals(lastShow, MMKV.defaultMMKV().getLong("last_show_badge", 0));
 
-        MMKV.defaultMMKV().putLong("last_show_badge", System.currentTimeMillis() - SIX_HOURS - 1).apply();
+        MMKV.defaultMMKV().putLong("last_show_badge", lastShow - 1).apply();
         app.showBadgeIfDue();
         assertEquals(System.currentTimeMillis(), MMKV.defaultMMKV().getLong("last_show_badge", 0), 1000);
-        await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
-        int count = shadowOf(app).getBroadcastIntents().get(0).getIntExtra("badge_count", 0);
-        assertTrue(count >= 1 && count <= 10);
+        await(() -> counts.size() == 1);
+        assertTrue(counts.get(0) >= 1 && counts.get(0) <= 10);
     }
 
     @Test

@@ -3,14 +3,22 @@ package com.renlavik.android.fila;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import backend.GameServer;
+
+import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -35,6 +43,23 @@ public abstract class AppTestBase {
             server = new GameServer(0, cloudFile);
             System.setProperty("speedy.baseUrl", server.baseUrl());
         }
+    }
+
+    /** Waits for the remote config that App.onCreate fetched to reach MMKV. */
+    protected static void awaitCloud() throws InterruptedException {
+        await(() -> MMKV.defaultMMKV().getInt("policy_dialog", -1) != -1);
+    }
+
+    /** Collects the counts of the launcher badge broadcasts that the app sends from now on. */
+    protected static List<Integer> badgeCounts() {
+        List<Integer> counts = new CopyOnWriteArrayList<>();
+        App.get().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                counts.add(intent.getIntExtra("badge_count", -1));
+            }
+        }, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), Context.RECEIVER_EXPORTED);
+        return counts;
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
