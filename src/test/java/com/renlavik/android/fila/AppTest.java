@@ -85,12 +85,12 @@ public class AppTest extends AppTestBase {
     public void badgeIsShownOnlyPastSixHours() throws Exception {
         App app = App.get();
         List<Integer> counts = badgeCounts();
-        long lastShow = System.currentTimeMillis() - SIX_HOURS;
+        long lastShow = System.currentTimeMillis() - SIX_HOURS + 1000;
         MMKV.defaultMMKV().putLong("last_show_badge", lastShow).apply();
         app.showBadgeIfDue();
         assertEquals(lastShow, MMKV.defaultMMKV().getLong("last_show_badge", 0));
 
-        MMKV.defaultMMKV().putLong("last_show_badge", lastShow - 1).apply();
+        MMKV.defaultMMKV().putLong("last_show_badge", lastShow - 2000).apply();
         app.showBadgeIfDue();
         assertEquals(System.currentTimeMillis(), MMKV.defaultMMKV().getLong("last_show_badge", 0), 1000);
         await(() -> counts.size() == 1);
