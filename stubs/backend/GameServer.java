@@ -77,7 +77,7 @@ public class GameServer {
     }
 
     private JsonElement answer(String name, JsonObject body) throws IOException {
-        String device = body.getAsJsonObject("_info").get("device_id").getAsString();
+        String device = deviceId(body);
         switch (name) {
             case "cloud_meng.php":
                 JsonObject ad = new JsonObject();
@@ -106,8 +106,12 @@ public class GameServer {
         JsonObject counts = new JsonObject();
         counts.addProperty("redpacket", redPackets.getOrDefault(device, 0));
         counts.addProperty("reward", rewards.stream()
-                .filter(reward -> reward.getAsJsonObject("_info").get("device_id").getAsString().equals(device)).count());
+                .filter(reward -> deviceId(reward).equals(device)).count());
         return wrap(counts);
+    }
+
+    private static String deviceId(JsonObject body) {
+        return body.getAsJsonObject("_info").get("device_id").getAsString();
     }
 
     private static JsonObject wrap(JsonObject data) {

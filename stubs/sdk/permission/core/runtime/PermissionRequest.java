@@ -3,11 +3,12 @@ package sdk.permission.core.runtime;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import support.core.content.PermissionHelper;
 
 /**
  * Stand-in for the permission library's runtime request: start() checks each permission with the
@@ -47,7 +48,7 @@ public class PermissionRequest {
     public void start() {
         List<String> refused = new ArrayList<>();
         for (String permission : permissions) {
-            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 refused.add(permission);
             }
         }

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in backend once per JVM, on a copy of its data file, and points the app at it
@@ -43,6 +44,12 @@ public abstract class AppTestBase {
             server = new GameServer(0, cloudFile);
             System.setProperty("speedy.baseUrl", server.baseUrl());
         }
+    }
+
+    /** The MAIN/LAUNCHER intent of the app, as a launcher gets it. */
+    protected static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Waits for the remote config that App.onCreate fetched to reach MMKV. */

@@ -12,7 +12,6 @@ import io.paperdb.Paper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as Android does (App from the manifest, then the MAIN/LAUNCHER activity) against
@@ -23,8 +22,7 @@ public class LaunchApp extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent main = launcherIntent();
         Activity activity = Robolectric.buildActivity(
                 Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
         System.out.println("App: " + App.get().getClass().getName() + ", backend " + server.baseUrl());

@@ -25,8 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest extends AppTestBase {
 
     private static MainActivity launch() {
-        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent main = launcherIntent();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
