@@ -598,8 +598,9 @@ public class GameActivity extends BaseActivity {
             TextView tvCancel = window.findViewById(R.id.tv_cancel);
             TextView tvAgree = window.findViewById(R.id.tv_agree);
             tvCancel.setOnClickListener(v -> {
-                go();
+                mMMKV.putInt("first_launch", 1).apply();
                 dialog.dismiss();
+                finish();
             });
 
             tvAgree.setOnClickListener(v -> {

@@ -81,7 +81,7 @@ public class GameActivityTest extends AppTestBase {
     }
 
     @Test
-    public void privacyDialogLinksOpenPolicyAndButtonsHideSplash() throws Exception {
+    public void privacyDialogLinksOpenPolicyAgreeHidesSplashDeclineLeaves() throws Exception {
         GameActivity activity = open(1, 1);
         TextView text = activity.dialog.findViewById(R.id.tv_1);
         Spanned spanned = (Spanned) text.getText();
@@ -104,7 +104,8 @@ public class GameActivityTest extends AppTestBase {
         GameActivity cancelled = open(1, 1);
         cancelled.dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(cancelled.dialog.isShowing());
-        assertEquals(View.GONE, cancelled.mSplashView.getVisibility());
+        assertTrue(cancelled.isFinishing());
+        assertEquals(1, GameActivity.getFirstLaunch());
     }
 
     @Test
