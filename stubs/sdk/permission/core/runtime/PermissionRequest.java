@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import support.core.content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Stand-in for the permission library's runtime request: start() checks each permission with the
@@ -48,7 +48,7 @@ public class PermissionRequest {
     public void start() {
         List<String> refused = new ArrayList<>();
         for (String permission : permissions) {
-            if (PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 refused.add(permission);
             }
         }

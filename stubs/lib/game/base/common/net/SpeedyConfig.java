@@ -1,13 +1,13 @@
 package lib.game.base.common.net;
 
-import http.RequestInterceptor;
-
 import java.util.List;
+
+import okhttp3.Interceptor;
 
 /**
  * Stand-in for the game library's HTTP settings: the server's base URL and the interceptors.
  */
 public class SpeedyConfig {
     public String baseUrl;
-    public List<RequestInterceptor> interceptors;
+    public List<Interceptor> interceptors;
 }

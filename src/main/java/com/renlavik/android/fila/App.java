@@ -1,7 +1,5 @@
 package com.renlavik.android.fila;
 
-import support.core.content.PermissionHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +13,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import lib.game.base.common.PushSdk;
 import lib.game.base.common.net.SpeedyConfig;
@@ -41,9 +41,9 @@ import com.tencent.mmkv.MMKV;
 
 import badge.core.util.BadgeUtil;
 
-import http.RequestInterceptor;
-
 import io.paperdb.Paper;
+
+import okhttp3.Interceptor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -83,7 +83,7 @@ public class App extends Application {
         String ProvidersName = "未知";
         try {
             //需要申请动态权限
-            if (PermissionHelper.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PERMISSION_GRANTED) {
                 return ProvidersName;
             }
             TelephonyManager telephonyManager = ((TelephonyManager) context
@@ -262,7 +262,7 @@ public class App extends Application {
         config.baseUrl = System.getProperty("speedy.baseUrl", "http://www.gameserver.example/game/");
 
         CommonInterceptor interceptor = new CommonInterceptor();
-        ArrayList<RequestInterceptor> interceptors = new ArrayList<>();
+        ArrayList<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(interceptor);
         config.interceptors = interceptors;
 

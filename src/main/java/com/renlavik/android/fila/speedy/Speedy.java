@@ -4,8 +4,7 @@ import android.content.Context;
 
 import lib.game.base.common.net.SpeedyConfig;
 
-import http.RequestInterceptor;
-
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -28,7 +27,7 @@ public class Speedy {
     public void init(Context context, SpeedyConfig config) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (config.interceptors != null) {
-            for (RequestInterceptor interceptor : config.interceptors) {
+            for (Interceptor interceptor : config.interceptors) {
                 client.addInterceptor(interceptor);
             }
         }
