@@ -25,13 +25,13 @@ import lib.game.base.support.executor.AppExecutors;
 import lib.game.base.support.executor.ExecutorProvider;
 import lib.game.base.support.fix.CompatFix;
 import lib.game.base.support.fix.RuntimeFix;
-import lib.logger.core.ConsoleLogAdapter;
-import lib.logger.core.LogFormat;
-import lib.logger.core.LogPrinter;
 import lib.channel.core.util.ChannelReader;
 
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.renlavik.android.fila.api.Api;
 import com.renlavik.android.fila.api.Cloud;
 import com.renlavik.android.fila.api.CloudBox;
@@ -164,10 +164,10 @@ public class App extends Application {
         if (!debug) {
             return;
         }
-        LogFormat.Builder builder = LogFormat.newBuilder();
+        PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
         builder.tag("FILA");
-        LogFormat config = builder.build();
-        LogPrinter.addAdapter(new ConsoleLogAdapter(config) {});
+        PrettyFormatStrategy config = builder.build();
+        Logger.addLogAdapter(new AndroidLogAdapter(config) {});
     }
 
     @Override
