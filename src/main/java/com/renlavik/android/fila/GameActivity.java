@@ -38,7 +38,6 @@ import sdk.ad.base.core.util.ToastUtil;
 import sdk.ad.base.core.util.WebResourceLoader;
 import sdk.permission.core.Permissions;
 import sdk.permission.core.runtime.PermissionRequest;
-import ext.badge.core.BadgeUtil;
 
 import com.renlavik.android.fila.activity.PolicyActivity;
 import com.renlavik.android.fila.api.Cloud;
@@ -58,6 +57,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import io.paperdb.Paper;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONObject;
 
@@ -247,7 +248,7 @@ public class GameActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        App.get().appExecutors.execute(() -> BadgeUtil.applyCount(App.get(), 0));
+        App.get().appExecutors.execute(() -> ShortcutBadger.applyCount(App.get(), 0));
         App.get().clearBadgeOnPause();
     }
 

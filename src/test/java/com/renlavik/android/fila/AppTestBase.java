@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import backend.GameServer;
@@ -57,8 +58,15 @@ public abstract class AppTestBase {
         await(() -> MMKV.defaultMMKV().getInt("policy_dialog", -1) != -1);
     }
 
-    /** Collects the counts of the launcher badge broadcasts that the app sends from now on. */
+    /**
+     * Collects the counts of the launcher badge broadcasts that the app sends from now on, as a
+     * launcher that takes them would.
+     */
     protected static List<Integer> badgeCounts() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.resolvePackageName = App.get().getPackageName();
+        shadowOf(App.get().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
         List<Integer> counts = new CopyOnWriteArrayList<>();
         App.get().registerReceiver(new BroadcastReceiver() {
             @Override
