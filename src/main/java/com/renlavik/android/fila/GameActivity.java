@@ -36,8 +36,6 @@ import sdk.ad.base.core.util.EventReporter;
 import sdk.ad.base.core.util.LogUtil;
 import sdk.ad.base.core.util.ToastUtil;
 import sdk.ad.base.core.util.WebResourceLoader;
-import sdk.permission.core.Permissions;
-import sdk.permission.core.runtime.PermissionRequest;
 
 import com.renlavik.android.fila.activity.PolicyActivity;
 import com.renlavik.android.fila.api.Cloud;
@@ -55,6 +53,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import io.paperdb.Paper;
 
@@ -524,7 +524,7 @@ public class GameActivity extends BaseActivity {
                     Manifest.permission.ACCESS_COARSE_LOCATION
             };
         }
-        PermissionRequest request = Permissions.with(mContext).runtime().permission(permissions);
+        PermissionRequest request = AndPermission.with(mContext).runtime().permission(permissions);
         request.onGranted(data -> {
             /*弹窗*/
             runOnUiThread(() -> {

@@ -97,8 +97,9 @@ public class ApiTest extends AppTestBase {
         }
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).setup().get();
+        refusePermissions(game);
+        await(() -> game.mSplashView.getVisibility() == View.GONE);
         assertNull(game.dialog);
-        assertEquals(View.GONE, game.mSplashView.getVisibility());
     }
 
     @Test

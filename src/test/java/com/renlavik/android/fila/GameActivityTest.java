@@ -35,12 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameActivityTest extends AppTestBase {
 
+    private static String[] asked;
+
+    /** Opens the game screen, refuses the permissions that it asks for, and waits for its answer. */
     private static ActivityController<GameActivity> build(int firstLaunch, int adSplash) throws InterruptedException {
         awaitCloud();
         MMKV.defaultMMKV().putInt("first_launch", firstLaunch).putInt("ad_splash", adSplash).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("url", "file:///android_asset/H5/index.html");
-        return Robolectric.buildActivity(GameActivity.class, intent).setup();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        GameActivity activity = controller.get();
+        asked = refusePermissions(activity);
+        await(() -> activity.dialog != null || activity.mSplashView.getVisibility() == View.GONE);
+        return controller;
     }
 
     private static GameActivity open(int firstLaunch, int adSplash) throws InterruptedException {
@@ -61,7 +68,7 @@ public class GameActivityTest extends AppTestBase {
         assertEquals("file:///android_asset/H5/index.html", shadowOf(web(activity)).getLastLoadedUrl());
         assertTrue(shadowOf(web(activity)).getJavascriptInterface("AdUtils") instanceof GameActivity.AdUtils);
         assertTrue(shadowOf(web(activity)).getJavascriptInterface("storage") instanceof GameActivity.Storage);
-        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals(4, asked.length);
         assertEquals(View.GONE, activity.mSplashView.getVisibility());
         assertNull(activity.dialog);
     }
@@ -182,7 +189,6 @@ public class GameActivityTest extends AppTestBase {
         }
         assertNull(client.shouldInterceptRequest(activity.x5WebView, "http://other.example/index.html"));
 
-        shadowOf(activity).getNextStartedActivity(); // the permission request
         assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "http://www.game.example/seaGame/level.html"));
         assertEquals("http://www.game.example/seaGame/level.html", shadowOf(web(activity)).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -24,10 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestBase {
 
-    private static MainActivity launch() {
+    private String[] asked;
+
+    private MainActivity launch() throws InterruptedException {
         Intent main = launcherIntent();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        asked = refusePermissions(activity);
+        return activity;
     }
 
     private static PolicyActivity openPolicy(Intent intent) {
@@ -36,18 +40,18 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void launcherShowsButtonAndLinksAndAsksPermissions() {
+    public void launcherShowsButtonAndLinksAndAsksPermissions() throws Exception {
         MainActivity activity = launch();
         assertEquals("开始游戏", ((Button) activity.findViewById(R.id.start)).getText().toString());
         assertEquals("《隐私政策》", ((TextView) activity.findViewById(R.id.privacy)).getText().toString());
         assertEquals("《用户协议》", ((TextView) activity.findViewById(R.id.user_protocol)).getText().toString());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+                asked);
     }
 
     @Test
-    public void startButtonOpensGameWithUrl() {
+    public void startButtonOpensGameWithUrl() throws Exception {
         MainActivity activity = launch();
         activity.startButton.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -56,7 +60,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eachLinkOpensThePageItNames() {
+    public void eachLinkOpensThePageItNames() throws Exception {
         MainActivity activity = launch();
         activity.privacyView.performClick();
         PolicyActivity privacy = openPolicy(shadowOf(activity).getNextStartedActivity());

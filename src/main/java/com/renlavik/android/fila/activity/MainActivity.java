@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import sdk.permission.core.Permissions;
-import sdk.permission.core.runtime.PermissionRequest;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import com.renlavik.android.fila.BaseActivity;
 import com.renlavik.android.fila.GameActivity;
@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
 
     public final void requestPermissions() {
         // Runtime permission request; granted and denied results are both ignored
-        PermissionRequest request = Permissions.with(MainActivity.this).runtime()
+        PermissionRequest request = AndPermission.with(MainActivity.this).runtime()
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         request.onGranted(permissions -> {
         });
