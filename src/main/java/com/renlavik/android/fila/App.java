@@ -332,13 +332,13 @@ public class App extends Application {
     }
 
     public final void initPushSdk() {
-        PushSdk.getInstance().register(App.this, result -> {
+        PushSdk.getInstance().register(this, result -> {
         });
     }
 
     public void showBadgeOnPause() {
         // 50000 ms is 50 s. clearBadgeOnPause cancels it if it has not run yet.
-        App.this.mainHandler.postDelayed(() -> showBadgeIfDue(), 50000);
+        mainHandler.postDelayed(() -> showBadgeIfDue(), 50000);
     }
 
 
@@ -346,8 +346,6 @@ public class App extends Application {
      * 距上次显示badge超过6小时时显示badge
      */
     public final void showBadgeIfDue() {
-        try {
-
         try {
             long lastShowBadge = MMKV.defaultMMKV().getLong("last_show_badge", 0);
             // Uses <=, so exactly 6 h since the last badge is still skipped. A missing key reads
@@ -357,19 +355,16 @@ public class App extends Application {
                 return;
             }
 
-                    // The timestamp is saved before the badge is shown, so a failing showBadge
-                    // still starts a new 6 h wait.
-                    MMKV.defaultMMKV().putLong("last_show_badge", System.currentTimeMillis()).apply();
+            // The timestamp is saved before the badge is shown, so a failing showBadge still
+            // starts a new 6 h wait.
+            MMKV.defaultMMKV().putLong("last_show_badge", System.currentTimeMillis()).apply();
 
-                    LogUtil.d("showBadge");
-                    // millis % 10 is 0..9, so the id is 1..10; for example, a time ending in 7
-                    // gives 8.
-                    int badgeId = (int) (System.currentTimeMillis()%10 + 1);
-                    appExecutors.execute(() -> BadgeUtil.showBadge(App.get(), badgeId));
+            LogUtil.d("showBadge");
+            // millis % 10 is 0..9, so the id is 1..10; for example, a time ending in 7 gives 8.
+            int badgeId = (int) (System.currentTimeMillis()%10 + 1);
+            appExecutors.execute(() -> BadgeUtil.showBadge(App.get(), badgeId));
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        } finally {
         }
     }
 

@@ -78,11 +78,7 @@ public class Api {
                     onFailure(null, new Speedy.CodeThrowable("-1"));
                     return;
                 }
-                App.get().appExecutors.execute(() -> {
-                    // Returns body.data unchanged.
-                    T t = Response.success(body.data).body();
-                    callback.onSuccess(t);
-                });
+                App.get().appExecutors.execute(() -> callback.onSuccess(body.data));
             }
         });
     }
@@ -126,12 +122,7 @@ public class Api {
             args.add("data");
             args.add("hehe");
 
-            int s = args.size();
-            String[] strs = new String[s];
-            for(int i = 0;i < args.size();i++) {
-                strs[i] = args.get(i);
-            }
-            if(s < 2) {
+            if(args.size() < 2) {
                 Log.e("xxx","array is NULL");
             } else {
                 info._key = "tt";
