@@ -84,7 +84,7 @@ public class GameActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         url = getIntent().getStringExtra("url");
         url = "file:///android_asset/H5/index.html";
-        x5WebView = (WebView) findViewById(R.id.x5_wb);
+        x5WebView = findViewById(R.id.x5_wb);
         LogUtil.d("GameActivity onCreate 111");
         handler = new Handler();
         LogUtil.d("GameActivity onCreate 222");
@@ -175,13 +175,11 @@ public class GameActivity extends BaseActivity {
         settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setAllowFileAccessFromFileURLs(true);
-        System.currentTimeMillis();
 
-        String fromAssets = url;
-        if (fromAssets == null) {
+        if (url == null) {
             x5WebView.loadUrl("");
         } else {
-            x5WebView.loadUrl(fromAssets);
+            x5WebView.loadUrl(url);
         }
     }
 
@@ -254,7 +252,7 @@ public class GameActivity extends BaseActivity {
 
     public static class NoopDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
         }
     }
@@ -272,51 +270,51 @@ public class GameActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            return super.onJsAlert(webView, s, s1, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+            return super.onJsAlert(webView, url, message, result);
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-            return super.onJsConfirm(webView, s, s1, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+            return super.onJsConfirm(webView, url, message, result);
         }
     }
 
     @Keep
     public static class X5WebClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            if(s.startsWith("http://www.game.example/seaGame/")){
-                s=s.replace("http://www.game.example/seaGame/","file:///android_asset/H5/");
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            if(url.startsWith("http://www.game.example/seaGame/")){
+                url=url.replace("http://www.game.example/seaGame/","file:///android_asset/H5/");
             }
-            if(s.startsWith("http://.")){
-                s=s.replace("http://.","file:///android_asset/H5");
+            if(url.startsWith("http://.")){
+                url=url.replace("http://.","file:///android_asset/H5");
             }
-            if(s.startsWith("file:///sea")){
-                s=s.replace("file:///sea","file:///android_asset/H5");
+            if(url.startsWith("file:///sea")){
+                url=url.replace("file:///sea","file:///android_asset/H5");
             }
-            Log.e("ad_store",s);
-            return WebResourceLoader.load(s);
+            Log.e("ad_store",url);
+            return WebResourceLoader.load(url);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            Log.e("ad_store","shouldOverrideUrlLoading=="+s);
-            if (isGameUrl(s)) {
-                webView.loadUrl(s);
-            } else if (s != null) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Log.e("ad_store","shouldOverrideUrlLoading=="+url);
+            if (isGameUrl(url)) {
+                webView.loadUrl(url);
+            } else if (url != null) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     webView.getContext().startActivity(intent);
                 } catch (Exception e) {
@@ -326,19 +324,19 @@ public class GameActivity extends BaseActivity {
             return true;
         }
 
-        private static boolean isGameUrl(String s) {
-            if (s == null || s.contains("..")) {
+        private static boolean isGameUrl(String url) {
+            if (url == null || url.contains("..")) {
                 return false;
             }
-            return s.startsWith("file:///android_asset/H5/")
-                    || s.startsWith("http://www.game.example/seaGame/")
-                    || s.startsWith("http://./")
-                    || s.startsWith("file:///sea/");
+            return url.startsWith("file:///android_asset/H5/")
+                    || url.startsWith("http://www.game.example/seaGame/")
+                    || url.startsWith("http://./")
+                    || url.startsWith("file:///sea/");
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-            return super.shouldInterceptRequest(webView, webResourceRequest);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
+            return super.shouldInterceptRequest(webView, request);
         }
 
         @Override
@@ -409,9 +407,6 @@ public class GameActivity extends BaseActivity {
             adInfo.adId = object.optString("ad_id");
             adInfo.adType = object.optString("ad_type");
             adInfo.adSource = object.optString("ad_source");
-            JSONObject object1 = new JSONObject();
-            object1.put("source",adInfo.adSource);
-            object1.put("ad_type",adInfo.adType);
             if (reward == null) {
                 LogUtil.d("Activity Game has destroyed ... ");
                 return;
@@ -491,13 +486,13 @@ public class GameActivity extends BaseActivity {
         }else {
             setLaunch();
             LogUtil.d("尝试显示开屏广告");
-            withPermission();
+            fetchSplashAd();
         }
     }
 
-    private void withPermission() {
-        ViewGroup container = (ViewGroup) this.findViewById(R.id.splash_container);
-        TextView skipView = (TextView) findViewById(R.id.skip_view);
+    private void fetchSplashAd() {
+        ViewGroup container = findViewById(R.id.splash_container);
+        TextView skipView = findViewById(R.id.skip_view);
         //广告
         LogUtil.d("GameActivity fetchSplashAD 111");
 
@@ -506,7 +501,7 @@ public class GameActivity extends BaseActivity {
     }
 
     @SuppressLint("WrongConstant")
-    private void requestPermission(Context mContext) {
+    private void requestPermission(Context context) {
         Cloud cloud = Paper.book().read("cloud", new Cloud());
         String[] permissions = null;
         if (cloud.ad_open != 1) {
@@ -524,7 +519,7 @@ public class GameActivity extends BaseActivity {
                     Manifest.permission.ACCESS_COARSE_LOCATION
             };
         }
-        PermissionRequest request = AndPermission.with(mContext).runtime().permission(permissions);
+        PermissionRequest request = AndPermission.with(context).runtime().permission(permissions);
         request.onGranted(data -> {
             /*弹窗*/
             runOnUiThread(() -> {

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
 
         // GameActivity receives its page as a "url" extra pointing into the app's packaged assets.
         startButton.setOnClickListener(v -> {

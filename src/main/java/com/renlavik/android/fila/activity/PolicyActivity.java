@@ -44,9 +44,9 @@ public class PolicyActivity extends BaseActivity {
         String url = action.equals("policy") ?
                 "http://www.policy-host.example/game/meng_protocol.html" :
                 "http://www.policy-host.example/game/meng_privacy_utf8.html";
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        toolbar.setNavigationOnClickListener(v1 -> finish());
+        toolbar.setNavigationOnClickListener(v -> finish());
         webView.loadUrl(url);
     }
 
@@ -54,7 +54,7 @@ public class PolicyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tucao);
-        webView = (WebView) findViewById(R.id.web_layout);
+        webView = findViewById(R.id.web_layout);
         // webView must be assigned before init, because init loads the URL into it.
         init();
     }

@@ -20,9 +20,9 @@ public class CloudBox implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null wrapper is written as a null marker and read back as null.
-        parcel.writeParcelable(this.wrapper, i);
+        parcel.writeParcelable(this.wrapper, flags);
     }
 
     public CloudBox(Parcel in) {
@@ -56,8 +56,8 @@ public class CloudBox implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeParcelable(this.cloud, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            parcel.writeParcelable(this.cloud, flags);
         }
 
         public CloudWrapper(Parcel in) {
