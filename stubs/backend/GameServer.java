@@ -52,10 +52,6 @@ public class GameServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/game/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         JsonElement data;
         try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
